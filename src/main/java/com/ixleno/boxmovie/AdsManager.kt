@@ -273,7 +273,7 @@ object AdsManager {
     // =========================================================================
 
     /**
-     * Show an interstitial ad if one is ready, then execute [onAdClosed].
+     * Show an interstitial ad if one is ready, then execute [onDismiss].
      *
      * @param forceWait   When true, if the ad is not loaded right now, the
      *                    action waits (polling) up to ~5 s for a load.
@@ -283,23 +283,23 @@ object AdsManager {
         activity: Activity,
         forceWait: Boolean = false,
         forceShow: Boolean = false,
-        onAdClosed: (() -> Unit)? = null
+        onDismiss: (() -> Unit)? = null
     ) {
         // When disabled or offline, the continuation runs synchronously and pendingAction is left
         // untouched.
         if (!isInterstitialEnabled()) {
             Log.d(TAG, "Interstitial ads are disabled, executing action immediately")
-            onAdClosed?.invoke()
+            onDismiss?.invoke()
             return
         }
         if (!isNetworkAvailable(activity)) {
             Log.d(TAG, "No network available, skipping interstitial show")
-            onAdClosed?.invoke()
+            onDismiss?.invoke()
             return
         }
 
         // Stored before showing so the SDK close or show-failed listener can run it later.
-        pendingAction = onAdClosed
+        pendingAction = onDismiss
         // Store activity reference for re-caching
         lastActivityRef = WeakReference(activity)
 

@@ -6,7 +6,10 @@ package com.ixleno.boxmovie
 
 import android.content.Context
 import android.content.res.Configuration
+import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import java.util.Locale
 
@@ -31,5 +34,29 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    /**
+     * Wires the bottom navigation bar for screens that own one of its items (TV, My List):
+     * another item opens its screen and this one finishes, as History does. The current item gets
+     * its underline and the primary colour.
+     */
+    protected fun setupBottomNavigation(currentItem: Int, underline: Int, icon: Int) {
+        val targets = mapOf(
+            R.id.nav_movies to MainActivity::class.java,
+            R.id.nav_tv to TVShowsActivity::class.java,
+            R.id.nav_my_list to MyListActivity::class.java,
+            R.id.nav_history to HistoryActivity::class.java,
+            R.id.nav_settings to SettingsActivity::class.java
+        )
+        for ((item, target) in targets) {
+            if (item == currentItem) continue
+            findViewById<View>(item).setOnClickListener {
+                startActivity(Intent(this, target))
+                finish()
+            }
+        }
+        findViewById<View>(underline).visibility = View.VISIBLE
+        findViewById<ImageView>(icon).setColorFilter(getColor(R.color.primary))
     }
 }

@@ -145,9 +145,9 @@ class MovieDetailsActivity : BaseActivity() {
     }
 
     private fun showInterstitialThenPlay() {
-        // The only call in this class that passes showLoadingScreen = true. Every other
-        // interstitial uses the default.
-        AdsManager.showInterstitial(this, showLoadingScreen = true) {
+        // The only call in this class that passes forceShow = true, so Watch Now waits briefly for
+        // an ad to load. Every other interstitial uses the default.
+        AdsManager.showInterstitial(this, forceShow = true) {
             proceedToWatchNow()
         }
     }
@@ -398,11 +398,11 @@ class MovieDetailsActivity : BaseActivity() {
         val movie = viewModel.selectedMovie.value
         if (movie != null) {
             val historyItem = WatchHistoryItem(
-                mediaId = movie.id,
+                id = movie.id,
                 title = movie.title,
                 posterPath = movie.posterPath,
                 mediaType = "movie",
-                timestamp = System.currentTimeMillis()
+                watchedAt = System.currentTimeMillis()
             )
             watchHistoryManager.addToHistory(historyItem)
         }

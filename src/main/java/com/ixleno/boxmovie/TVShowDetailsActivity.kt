@@ -580,7 +580,7 @@ class TVShowDetailsActivity : BaseActivity() {
             findViewById<RecyclerView>(R.id.cast_recycler_view).visibility = View.GONE
         }
 
-        val backdropUrl = tvShow.getFullBackdropPath()
+        val backdropUrl = tvShow.fullBackdropPath
         findViewById<ImageView>(R.id.tv_show_backdrop).let { imageView ->
             val imageLoader = coil.Coil.imageLoader(imageView.context)
             // Coil loads the URL into the view with a crossfade; size() caps the decoded
@@ -594,7 +594,7 @@ class TVShowDetailsActivity : BaseActivity() {
             imageLoader.enqueue(request)
         }
 
-        val posterUrl = tvShow.getFullPosterPathOriginal()
+        val posterUrl = tvShow.fullPosterPathOriginal
         findViewById<ImageView>(R.id.tv_show_poster).let { imageView ->
             val imageLoader = coil.Coil.imageLoader(imageView.context)
             val request = coil.request.ImageRequest.Builder(imageView.context)
