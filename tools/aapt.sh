@@ -14,7 +14,7 @@ for f in "$t"/aars/*.aar; do
   mkdir "$t/aar/$n"
   (cd "$t/aar/$n" && jar xf "$f")
   if [ -f "$t/aar/$n/classes.jar" ]; then
-    (cd "$t/classes" && jar xf "$t/aar/$n/classes.jar" && rm -rf META-INF)
+    (cd "$t/classes" && jar xf "$t/aar/$n/classes.jar")
   fi
 done
 
