@@ -1,0 +1,54 @@
+/*
+ * Test helpers: starts the movie API stand-in (stubs/movie_api.py) on the port that config.json
+ * names when nothing answers there, runs the main looper until a condition holds, and resets the
+ * share-to-unlock store that outlives one test's application.
+ */
+package com.ixleno.boxmovie
+
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.Socket
+import java.time.Duration
+
+object TestSupport {
+    private const val PORT = 8089
+
+    fun startStubServer() {
+        if (answers()) return
+        val process = ProcessBuilder("python3", "stubs/movie_api.py", PORT.toString())
+            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        repeat(100) { if (answers()) return; Thread.sleep(100) }
+        error("movie API stand-in did not start")
+    }
+
+    private fun answers() = try { Socket("127.0.0.1", PORT).close(); true } catch (e: Exception) { false }
+
+    /** Runs the main looper (and its delayed tasks up to [advance]) until [condition] holds. */
+    fun waitFor(advance: Duration = Duration.ZERO, condition: () -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(200) {
+            looper.idleFor(advance)
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        error("condition not met")
+    }
+
+    /** Opens a fresh share-to-unlock store with the app opened [opens] times. */
+    fun resetShareUnlock(opens: Int) {
+        ShareUnlockManager::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(ShareUnlockManager, null)
+        ShareUnlockManager.initialize(RuntimeEnvironment.getApplication())
+        repeat(opens) { ShareUnlockManager.incrementAppOpenCount() }
+    }
+
+    fun titles(list: RecyclerView): List<String> {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 20000)
+        return (0 until list.childCount).map {
+            list.getChildAt(it).findViewById<android.widget.TextView>(R.id.movie_title).text.toString()
+        }
+    }
+}
