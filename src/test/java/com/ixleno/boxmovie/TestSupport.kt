@@ -44,11 +44,27 @@ object TestSupport {
         repeat(opens) { ShareUnlockManager.incrementAppOpenCount() }
     }
 
-    fun titles(list: RecyclerView): List<String> {
+    /** Lays the list out tall enough for every item and returns its item views. */
+    fun items(list: RecyclerView): List<android.view.View> {
         list.measure(0, 0)
         list.layout(0, 0, 1080, 20000)
-        return (0 until list.childCount).map {
-            list.getChildAt(it).findViewById<android.widget.TextView>(R.id.movie_title).text.toString()
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    fun titles(list: RecyclerView): List<String> =
+        items(list).map { it.findViewById<android.widget.TextView>(R.id.movie_title).text.toString() }
+
+    /** Drains the activities that [activity] started and returns the one of [target], if any. */
+    fun started(activity: android.app.Activity, target: Class<*>): android.content.Intent? {
+        val shadow = shadowOf(activity)
+        while (true) {
+            val intent = shadow.nextStartedActivity ?: return null
+            if (intent.component?.className == target.name) return intent
         }
     }
+
+    fun <T : android.app.Activity> launch(type: Class<T>, extras: android.content.Intent.() -> Unit = {}): T =
+        org.robolectric.Robolectric.buildActivity(
+            type, android.content.Intent(RuntimeEnvironment.getApplication(), type).apply(extras)
+        ).setup().get()
 }

@@ -1,0 +1,52 @@
+package com.ixleno.boxmovie
+
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ixleno.boxmovie.TestSupport.items
+import com.ixleno.boxmovie.TestSupport.launch
+import com.ixleno.boxmovie.TestSupport.started
+import com.ixleno.boxmovie.TestSupport.titles
+import com.ixleno.boxmovie.TestSupport.waitFor
+import com.ixleno.boxmovie.data.local.WatchHistoryManager
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class TVShowsTest {
+
+    @Before
+    fun setUp() = TestSupport.startStubServer()
+
+    @Test
+    fun listsShowsAndOpensOne() {
+        val activity = launch(TVShowsActivity::class.java)
+        val list = activity.findViewById<RecyclerView>(R.id.tv_shows_recycler_view)
+        waitFor { titles(list) == listOf("Tidewater", "Starboard", "Kitchen Rules") }
+        items(list)[1].performClick()
+        assertEquals(202, started(activity, TVShowDetailsActivity::class.java)!!.getIntExtra("tv_show_id", -1))
+    }
+
+    @Test
+    fun switchesSeasonsAndPlaysAnEpisode() {
+        TestSupport.resetShareUnlock(opens = 1)
+        val activity = launch(TVShowDetailsActivity::class.java) { putExtra("tv_show_id", 201) }
+        val episodes = activity.findViewById<RecyclerView>(R.id.episodes_recycler_view)
+        waitFor { episodes.adapter?.itemCount == 3 }
+        assertEquals("Tidewater", activity.findViewById<TextView>(R.id.tv_show_title).text.toString())
+        assertEquals("2 seasons", activity.findViewById<TextView>(R.id.tv_show_seasons).text.toString())
+
+        activity.findViewById<Spinner>(R.id.season_spinner).setSelection(1)
+        waitFor { episodes.adapter?.itemCount == 2 }
+        items(episodes)[1].performClick()
+        var player: android.content.Intent? = null
+        waitFor(Duration.ofMillis(500)) { started(activity, FakePlayerActivity::class.java)?.also { player = it } != null }
+        assertEquals(listOf(201, 2, 2), listOf("movie_id", "season", "episode").map { player!!.getIntExtra(it, -1) })
+        val watched = WatchHistoryManager(activity).getHistory().single()
+        assertEquals(listOf<Any?>("tv", 2, 2), listOf(watched.mediaType, watched.season, watched.episode))
+    }
+}
