@@ -49,4 +49,29 @@ class MainActivityTest {
         assertEquals(MovieDetailsActivity::class.java.name, next.component?.className)
         assertEquals(103, next.getIntExtra("movie_id", -1))
     }
+
+    @Test
+    fun rejectingTheTermsClosesTheAppAndNavigationOpensTv() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.nav_tv).performClick()
+        assertEquals(TVShowsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        TestSupport.waitFor { activity.isFinishing }
+    }
+
+    @Test
+    fun aBlockedAppSendsTheUserToTheNewPackage() {
+        val field = AdsControlManager::class.java.getDeclaredField("config").apply { isAccessible = true }
+        val config = field.get(AdsControlManager) as com.ixleno.boxmovie.utils.AppConfig
+        field.set(AdsControlManager, config.copy(appStatus = config.appStatus.copy(blocked = "on", newPackage = "com.example.next")))
+        try {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            assertTrue(activity.isFinishing)
+            val redirect = TestSupport.launch(AppRedirectActivity::class.java)
+            redirect.findViewById<android.widget.Button>(R.id.redirect_button).performClick()
+            assertEquals("market://details?id=com.example.next", shadowOf(redirect).nextStartedActivity.dataString)
+        } finally {
+            field.set(AdsControlManager, config)
+        }
+    }
 }
