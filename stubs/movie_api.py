@@ -110,6 +110,7 @@ def route(path, q):
         (r'movie/(\d+)/similar', lambda i: page_of(similar(lookup(MOVIES, i), MOVIES), q, True)),
         (r'tv/popular', lambda: page_of(sorted(DATA['tv'], key=lambda s: s['popularity'], reverse=True), q, False)),
         (r'tv/(\d+)', lambda i: details(lookup(SHOWS, i), False, q)),
+        (r'tv/(\d+)/similar', lambda i: page_of(similar(lookup(SHOWS, i), SHOWS), q, False)),
         (r'tv/(\d+)/season/(\d+)', lambda i, n: season(int(i), n)),
         (r'person/(\d+)/combined_credits', combined_credits),
     ]

@@ -107,6 +107,7 @@ class TVShowDetailsActivity : BaseActivity() {
         AdsManager.initialize(this)
         AdsManager.prepareInterstitial(this)
         viewModel.loadTVShowDetails(tvShowId)
+        viewModel.loadSimilarTVShows(tvShowId)
     }
 
     private fun setupBackButton() {
@@ -513,6 +514,8 @@ class TVShowDetailsActivity : BaseActivity() {
             }
         }
         
+        viewModel.similarTVShows.observe(this) { similarTVShowsAdapter.submitList(it) }
+
         // A null season is ignored, so the list keeps its previous episodes.
         viewModel.seasonDetails.observe(this) { season ->
             season?.let { episodesAdapter.updateEpisodes(it.episodes) }

@@ -38,6 +38,7 @@ class TVShowsTest {
         val episodes = activity.findViewById<RecyclerView>(R.id.episodes_recycler_view)
         waitFor { episodes.adapter?.itemCount == 3 }
         assertEquals("Tidewater", activity.findViewById<TextView>(R.id.tv_show_title).text.toString())
+        waitFor { titles(activity.findViewById(R.id.similar_tv_shows_recycler_view)) == listOf("Starboard") }
         assertEquals("2 seasons", activity.findViewById<TextView>(R.id.tv_show_seasons).text.toString())
 
         activity.findViewById<Spinner>(R.id.season_spinner).setSelection(1)

@@ -51,6 +51,9 @@ interface ApiService {
         @Query("append_to_response") append: String = "credits,videos"
     ): Response<TVShow>
 
+    @GET("tv/{id}/similar")
+    suspend fun getSimilarTVShows(@Path("id") id: Int, @Query("api_key") apiKey: String): Response<TVShowsResponse>
+
     @GET("tv/{id}/season/{season}")
     suspend fun getSeasonDetails(
         @Path("id") id: Int,
