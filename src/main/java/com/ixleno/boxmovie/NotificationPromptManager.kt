@@ -1,7 +1,7 @@
 /*
  * Stores a single subscribed flag in a private SharedPreferences file. initialize must run before
  * the flag is used: until then prefs is null, isSubscribed returns false and setSubscribed
- * silently drops the write. shouldShowPrompt returns false whatever the stored state.
+ * silently drops the write. shouldShowPrompt is true while the user has not subscribed.
  */
 package com.ixleno.boxmovie
 
@@ -33,11 +33,10 @@ object NotificationPromptManager {
     }
     
     /**
-     * Check if user should see notification prompt; always false
+     * Check if user should see notification prompt: only while not subscribed
      */
     fun shouldShowPrompt(): Boolean {
-        // Constant, independent of whether the user has subscribed.
-        return false
+        return !isSubscribed()
     }
     
     /**
