@@ -338,8 +338,8 @@ class MainActivity : BaseActivity() {
         // TV & Series nav
         navTv.setOnClickListener {
             selectNavItem(navTv)
-            // Starts the new screen without finishing this one, so Back returns here with the
-            // highlight left on that item.
+            // Starts the new screen without finishing this one, so Back returns here, where
+            // onResume highlights Movies again.
             val intent = Intent(this, TVShowsActivity::class.java)
             startActivity(intent)
         }
@@ -429,6 +429,12 @@ class MainActivity : BaseActivity() {
         navItem.findViewById<ImageView>(R.id.settings_icon)?.setColorFilter(getColor(R.color.white))
     }
     
+    
+    override fun onResume() {
+        super.onResume()
+        // Back from another tab lands here, so Movies is the highlighted item again.
+        selectNavItem(findViewById(R.id.nav_movies))
+    }
     
     override fun onDestroy() {
         super.onDestroy()
