@@ -24,8 +24,8 @@ import com.ixleno.boxmovie.data.model.GenreMap
 import com.ixleno.boxmovie.data.model.TVShow
 
 /**
- * onGenreClick is optional. When it is null, chips are still drawn and still take taps, but the
- * taps do nothing.
+ * onGenreClick is optional. When it is null, chips are still drawn but get no listener, so a tap
+ * on a chip opens the show like the rest of the card.
  */
 class TVShowsAdapter(
     private val onTVShowClick: (TVShow) -> Unit,
@@ -80,7 +80,7 @@ class TVShowsAdapter(
                 genreTextView.text = genreName
                 // Each chip captures its own genreName, so a tap reports the name shown on that
                 // chip.
-                genreTextView.setOnClickListener { onGenreClick?.invoke(genreName) }
+                if (onGenreClick != null) genreTextView.setOnClickListener { onGenreClick.invoke(genreName) }
                 val params = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
