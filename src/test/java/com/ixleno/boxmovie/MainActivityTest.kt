@@ -52,9 +52,13 @@ class MainActivityTest {
 
     @Test
     fun rejectingTheTermsClosesTheAppAndNavigationOpensTv() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         activity.findViewById<android.view.View>(R.id.nav_tv).performClick()
         assertEquals(TVShowsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        controller.pause().stop().restart().start().resume()
+        assertTrue(activity.findViewById<android.view.View>(R.id.movies_underline_nav).isShown)
+        assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(R.id.tv_underline_nav).visibility)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         TestSupport.waitFor { activity.isFinishing }
     }

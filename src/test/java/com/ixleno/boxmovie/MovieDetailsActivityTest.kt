@@ -37,6 +37,7 @@ class MovieDetailsActivityTest {
     @Test
     fun showsDetailsSavesAndPlaysInTheWebPlayer() {
         TestSupport.resetShareUnlock(opens = 1)
+        TestSupport.resetNotificationPrompt(subscribed = true)
         val activity = details(101)
         waitFor { text(activity, R.id.movie_title) == "Harbor Lights" && count(activity, R.id.similar_movies_recycler_view) == 2 }
         assertEquals("118 min", text(activity, R.id.movie_runtime))
@@ -62,8 +63,29 @@ class MovieDetailsActivityTest {
     }
 
     @Test
+    fun watchNowAsksToSubscribeUntilTheUserDoes() {
+        TestSupport.resetShareUnlock(opens = 1)
+        TestSupport.resetNotificationPrompt(subscribed = false)
+        val activity = details(101)
+        waitFor { text(activity, R.id.movie_title) == "Harbor Lights" }
+        val watchNow = activity.findViewById<Button>(R.id.watch_now_button)
+        watchNow.performClick()
+        val prompt = ShadowDialog.getLatestDialog() as NotificationPromptDialog
+        assertEquals(null, started(activity, FakePlayerActivity::class.java))
+
+        prompt.findViewById<Button>(R.id.notify_yes_button).performClick()
+        assertTrue(NotificationPromptManager.isSubscribed())
+        waitFor(Duration.ofMillis(500)) { started(activity, FakePlayerActivity::class.java) != null }
+
+        watchNow.performClick()
+        waitFor(Duration.ofMillis(500)) { started(activity, FakePlayerActivity::class.java) != null }
+        assertTrue(ShadowDialog.getLatestDialog() === prompt)
+    }
+
+    @Test
     fun lockedWatchNowAsksForThreeSharesFirst() {
         TestSupport.resetShareUnlock(opens = 2)
+        TestSupport.resetNotificationPrompt(subscribed = true)
         val activity = details(102)
         waitFor { text(activity, R.id.movie_title) == "Iron Meridian" }
         activity.findViewById<Button>(R.id.watch_now_button).performClick()

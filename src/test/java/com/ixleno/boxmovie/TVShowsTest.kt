@@ -27,13 +27,22 @@ class TVShowsTest {
         val activity = launch(TVShowsActivity::class.java)
         val list = activity.findViewById<RecyclerView>(R.id.tv_shows_recycler_view)
         waitFor { titles(list) == listOf("Tidewater", "Starboard", "Kitchen Rules") }
-        items(list)[1].performClick()
+        // A tap on a genre chip falls through to the card, as no caller listens for genres.
+        val card = items(list)[1]
+        val chip = card.findViewById<android.view.ViewGroup>(R.id.movie_genres_container).getChildAt(0)
+        var x = 1f; var y = 1f; var view: android.view.View = chip
+        while (view !== card) { x += view.left; y += view.top; view = view.parent as android.view.View }
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            card.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0))
+        }
+        waitFor { true }
         assertEquals(202, started(activity, TVShowDetailsActivity::class.java)!!.getIntExtra("tv_show_id", -1))
     }
 
     @Test
     fun switchesSeasonsAndPlaysAnEpisode() {
         TestSupport.resetShareUnlock(opens = 1)
+        TestSupport.resetNotificationPrompt(subscribed = true)
         val activity = launch(TVShowDetailsActivity::class.java) { putExtra("tv_show_id", 201) }
         val episodes = activity.findViewById<RecyclerView>(R.id.episodes_recycler_view)
         waitFor { episodes.adapter?.itemCount == 3 }

@@ -1,7 +1,7 @@
 /*
  * Test helpers: starts the movie API stand-in (stubs/movie_api.py) on the port that config.json
  * names when nothing answers there, runs the main looper until a condition holds, and resets the
- * share-to-unlock store that outlives one test's application.
+ * share-to-unlock and notification prompt stores that outlive one test's application.
  */
 package com.ixleno.boxmovie
 
@@ -39,9 +39,19 @@ object TestSupport {
 
     /** Opens a fresh share-to-unlock store with the app opened [opens] times. */
     fun resetShareUnlock(opens: Int) {
-        ShareUnlockManager::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(ShareUnlockManager, null)
+        val prefs = ShareUnlockManager::class.java.getDeclaredField("prefs").apply { isAccessible = true }
+        prefs.set(ShareUnlockManager, null)
         ShareUnlockManager.initialize(RuntimeEnvironment.getApplication())
+        // The app's own start may already have counted an open in the same file.
+        (prefs.get(ShareUnlockManager) as android.content.SharedPreferences).edit().clear().commit()
         repeat(opens) { ShareUnlockManager.incrementAppOpenCount() }
+    }
+
+    /** Opens a fresh notification prompt store, with the user [subscribed] or not. */
+    fun resetNotificationPrompt(subscribed: Boolean) {
+        NotificationPromptManager::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(NotificationPromptManager, null)
+        NotificationPromptManager.initialize(RuntimeEnvironment.getApplication())
+        if (subscribed) NotificationPromptManager.setSubscribed()
     }
 
     /** Lays the list out tall enough for every item and returns its item views. */
