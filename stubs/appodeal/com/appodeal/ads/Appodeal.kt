@@ -22,7 +22,13 @@ object Appodeal {
 
     fun setInterstitialCallbacks(callbacks: InterstitialCallbacks?) {}
 
-    fun setRewardedVideoCallbacks(callbacks: RewardedVideoCallbacks?) {}
+    /** The rewarded listener given last; with no ad network nothing here calls it. */
+    var rewardedVideoCallbacks: RewardedVideoCallbacks? = null
+        private set
+
+    fun setRewardedVideoCallbacks(callbacks: RewardedVideoCallbacks?) {
+        rewardedVideoCallbacks = callbacks
+    }
 
     fun setNativeCallbacks(callbacks: NativeCallbacks?) {}
 

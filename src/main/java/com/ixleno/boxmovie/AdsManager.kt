@@ -24,8 +24,8 @@ import java.lang.ref.WeakReference
 object AdsManager {
 
     /**
-     * Receives rewarded outcomes that the SDK listener forwards, and onAdFailed is also called
-     * directly by showRewardedVideo when the 2 s wait ends without a loaded ad.
+     * Receives rewarded outcomes that the SDK listener forwards. onAdFailed comes once when the
+     * 2 s wait of showRewardedVideo ends, or a load fails during it, without a loaded ad.
      */
     interface RewardedAdsCallback {
         fun onAdClosed(wasFullyWatched: Boolean)
@@ -42,12 +42,15 @@ object AdsManager {
 
     /**
      * Each showRewardedVideo call overwrites this and nothing here clears it, so listener events
-     * always go to the most recently supplied callback.
+     * other than a load failure always go to the most recently supplied callback.
      */
     private var rewardedCallback: RewardedAdsCallback? = null
+    /** The callback of a showRewardedVideo call still in its 2 s wait, which a load failure ends. */
+    private var rewardedWaitCallback: RewardedAdsCallback? = null
     /**
-     * Set by showInterstitial and consumed by executePendingAction, which runs it and then nulls
-     * it so a later close or failure event does not run it again.
+     * Set by showInterstitial and consumed by executePendingAction, which nulls it and then runs
+     * it, so a later close or failure event does not run it again and a continuation that shows
+     * another interstitial keeps its own.
      */
     private var pendingAction: (() -> Unit)? = null
 
@@ -147,9 +150,10 @@ object AdsManager {
 
             override fun onRewardedVideoFailedToLoad() {
                 Log.e(TAG, "Rewarded video failed to load")
-                // This reaches whatever callback was set last, even when no show is currently
-                // waiting on it.
-                rewardedCallback?.onAdFailed()
+                // Only a show still waiting for the load hears of it, once, and its wait ends.
+                val waiting = rewardedWaitCallback
+                rewardedWaitCallback = null
+                waiting?.onAdFailed()
             }
 
             override fun onRewardedVideoShown() {
@@ -188,8 +192,9 @@ object AdsManager {
     }
 
     private fun executePendingAction() {
-        pendingAction?.invoke()
+        val action = pendingAction
         pendingAction = null
+        action?.invoke()
     }
 
     // =========================================================================
@@ -245,7 +250,8 @@ object AdsManager {
 
     /**
      * Shows at once if loaded; otherwise it makes a single re-check after 2000 ms, starts no cache
-     * request of its own, and reports failure to the passed callback.
+     * request of its own, and reports failure to the passed callback, unless its screen has closed
+     * by then.
      */
     fun showRewardedVideo(activity: Activity, callback: RewardedAdsCallback) {
         rewardedCallback = callback
@@ -257,7 +263,13 @@ object AdsManager {
         }
 
         Log.w(TAG, "Rewarded video not ready, waiting for load...")
+        rewardedWaitCallback = callback
         Handler(Looper.getMainLooper()).postDelayed({
+            // A load failure has already answered this wait, or a later call replaced it.
+            if (rewardedWaitCallback !== callback) return@postDelayed
+            rewardedWaitCallback = null
+            // The caller's screen has closed: no ad is shown on it.
+            if (activity.isFinishing || activity.isDestroyed) return@postDelayed
             if (Appodeal.isLoaded(Appodeal.REWARDED_VIDEO)) {
                 Log.d(TAG, "Showing rewarded video after wait")
                 Appodeal.show(activity, Appodeal.REWARDED_VIDEO)
