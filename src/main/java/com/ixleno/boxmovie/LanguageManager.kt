@@ -98,7 +98,9 @@ object LanguageManager {
         // just this context.
         Locale.setDefault(locale)
         
-        val config = context.resources.configuration
+        // A copy, so the live configuration that other screens' resources may share stays as it
+        // is; BaseActivity applies the language when a screen attaches.
+        val config = Configuration(context.resources.configuration)
         config.setLocale(locale)
         context.createConfigurationContext(config)
         

@@ -367,17 +367,16 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun openPrivacyPolicy() {
-        // Opens the shared info dialog with the privacy policy title and the terms_content string
-        // as its body.
+        // Opens the shared info dialog with the privacy policy title and body.
         TermsDialog.showInfo(
             this,
             getString(R.string.privacy_policy),
-            getString(R.string.terms_content)
+            getString(R.string.privacy_policy_content)
         )
     }
 
     private fun openTermsConditions() {
-        // Same dialog call as openPrivacyPolicy, with a different title and the same body string.
+        // Same dialog call as openPrivacyPolicy, with the terms title and body.
         TermsDialog.showInfo(
             this,
             getString(R.string.terms_conditions),

@@ -69,7 +69,7 @@ class LibraryScreensTest {
     }
 
     @Test
-    fun settingsRatesWithFeedbackShowsTermsAndChangesLanguage() {
+    fun settingsRatesWithFeedbackShowsTermsAndPrivacyAndChangesLanguage() {
         val activity = launch(SettingsActivity::class.java)
         assertEquals("Version 1.0.2 (3)", activity.findViewById<TextView>(R.id.app_version_text).text.toString())
 
@@ -87,10 +87,21 @@ class LibraryScreensTest {
         val terms = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(activity.getString(R.string.terms_content), terms.findViewById<TextView>(android.R.id.message)!!.text.toString())
         terms.dismiss()
+        activity.findViewById<View>(R.id.privacy_policy_item).performClick()
+        val privacy = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.privacy_policy_content), privacy.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        privacy.dismiss()
 
-        activity.findViewById<View>(R.id.language_item).performClick()
-        val languages = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        languages.performItemClick(null, LanguageManager.Language.SPANISH.ordinal, 0)
+        pickLanguage(activity, LanguageManager.Language.SPANISH)
         assertEquals("es", LanguageManager.getSavedLanguage(activity))
+        val spanish = launch(SettingsActivity::class.java)
+        assertEquals("es", spanish.resources.configuration.locales[0].language)
+        pickLanguage(spanish, LanguageManager.Language.ENGLISH)
+        assertEquals("en", launch(SettingsActivity::class.java).resources.configuration.locales[0].language)
+    }
+
+    private fun pickLanguage(settings: SettingsActivity, language: LanguageManager.Language) {
+        settings.findViewById<View>(R.id.language_item).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, language.ordinal, 0)
     }
 }
