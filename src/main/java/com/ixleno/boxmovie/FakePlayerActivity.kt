@@ -29,6 +29,8 @@ class FakePlayerActivity : AppCompatActivity() {
     private lateinit var webView: WebView
     private lateinit var loadingContainer: LinearLayout
     private val mainHandler = Handler(Looper.getMainLooper())
+    /** The hidden web view of the latest popup; a new popup replaces it. */
+    private var popupView: WebView? = null
 
     companion object {
         private const val TAG = "FakePlayerActivity"
@@ -161,7 +163,8 @@ class FakePlayerActivity : AppCompatActivity() {
             override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
                 Log.d(TAG, "onCreateWindow called")
                 
-                // Create a temporary WebView to handle the popup
+                // The previous popup's web view is removed and destroyed before a new one is made
+                popupView?.let { (it.parent as? ViewGroup)?.removeView(it); it.destroy() }
                 val popupView = WebView(this@FakePlayerActivity).apply {
                     settings.javaScriptEnabled = true
                     settings.domStorageEnabled = true
@@ -177,6 +180,7 @@ class FakePlayerActivity : AppCompatActivity() {
                 val transport = resultMsg?.obj as? WebView.WebViewTransport
                 transport?.webView = popupView
                 resultMsg?.sendToTarget()
+                this@FakePlayerActivity.popupView = popupView
                 
                 return true
             }
@@ -258,6 +262,7 @@ class FakePlayerActivity : AppCompatActivity() {
     override fun onDestroy() {
         mainHandler.removeCallbacksAndMessages(null)
         webView.destroy()
+        popupView?.destroy()
         super.onDestroy()
     }
 }

@@ -1,8 +1,13 @@
 package com.ixleno.boxmovie
 
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.ixleno.boxmovie.TestSupport.launch
 import com.ixleno.boxmovie.TestSupport.started
@@ -60,6 +65,13 @@ class MovieDetailsActivityTest {
             "https://vidsrc-embed.ru/embed/movie/101",
             shadowOf(playerActivity.findViewById<WebView>(R.id.player_webview)).lastLoadedUrl
         )
+        // Each popup the page opens replaces the previous hidden one.
+        val webView = playerActivity.findViewById<WebView>(R.id.player_webview)
+        repeat(2) {
+            val popup = Message.obtain(Handler(Looper.getMainLooper())).apply { obj = webView.WebViewTransport() }
+            shadowOf(webView).webChromeClient.onCreateWindow(webView, false, false, popup)
+        }
+        assertEquals(2, (webView.parent as ViewGroup).children.count { it is WebView })
     }
 
     @Test
