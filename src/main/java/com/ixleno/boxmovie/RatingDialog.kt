@@ -33,6 +33,7 @@ class RatingDialog(context: Context) : Dialog(context, R.style.AlertDialogTheme)
     private lateinit var star5: ImageView
     private lateinit var closeButton: Button
     private val stars = mutableListOf<ImageView>()
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,12 +73,19 @@ class RatingDialog(context: Context) : Dialog(context, R.style.AlertDialogTheme)
         // Update star appearance
         updateStarDisplay(rating)
 
-        // Process the rating after a short delay
-        Handler(Looper.getMainLooper()).postDelayed({
+        // Process the rating after a short delay; only the latest tap's rating is processed
+        handler.removeCallbacksAndMessages(null)
+        handler.postDelayed({
             // Runs on the main thread after 300 ms, so the filled stars stay visible briefly
             // before this dialog is dismissed.
             processRating(rating)
         }, 300)
+    }
+
+    // A close before the delay ends drops the pending rating
+    override fun onStop() {
+        handler.removeCallbacksAndMessages(null)
+        super.onStop()
     }
 
     private fun updateStarDisplay(rating: Int) {
