@@ -11,7 +11,9 @@ package com.ixleno.boxmovie
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageButton
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
@@ -134,9 +136,9 @@ class HistoryActivity : BaseActivity() {
         val tabAll = findViewById<TextView>(R.id.tab_all)
         val tabCompleted = findViewById<TextView>(R.id.tab_completed)
         val tabNotCompleted = findViewById<TextView>(R.id.tab_not_completed)
-        val underlineAll = findViewById<android.view.View>(R.id.tab_all_underline)
-        val underlineCompleted = findViewById<android.view.View>(R.id.tab_completed_underline)
-        val underlineNotCompleted = findViewById<android.view.View>(R.id.tab_not_completed_underline)
+        val underlineAll = findViewById<View>(R.id.tab_all_underline)
+        val underlineCompleted = findViewById<View>(R.id.tab_completed_underline)
+        val underlineNotCompleted = findViewById<View>(R.id.tab_not_completed_underline)
 
         tabAll.setOnClickListener {
             selectTab(tabAll, tabCompleted, tabNotCompleted,
@@ -158,9 +160,9 @@ class HistoryActivity : BaseActivity() {
         tabAll: TextView,
         tabCompleted: TextView,
         tabNotCompleted: TextView,
-        underlineAll: android.view.View,
-        underlineCompleted: android.view.View,
-        underlineNotCompleted: android.view.View,
+        underlineAll: View,
+        underlineCompleted: View,
+        underlineNotCompleted: View,
         filter: String
     ) {
         // Stored before loadHistory runs so it reads the new filter. Each tab is styled by its own
@@ -174,9 +176,9 @@ class HistoryActivity : BaseActivity() {
         tabNotCompleted.setTextColor(if (filter == "not_completed") getColor(R.color.primary) else getColor(R.color.search_text_hint))
 
         // Update underlines
-        underlineAll.visibility = if (filter == "all") android.view.View.VISIBLE else android.view.View.GONE
-        underlineCompleted.visibility = if (filter == "completed") android.view.View.VISIBLE else android.view.View.GONE
-        underlineNotCompleted.visibility = if (filter == "not_completed") android.view.View.VISIBLE else android.view.View.GONE
+        underlineAll.visibility = if (filter == "all") View.VISIBLE else View.GONE
+        underlineCompleted.visibility = if (filter == "completed") View.VISIBLE else View.GONE
+        underlineNotCompleted.visibility = if (filter == "not_completed") View.VISIBLE else View.GONE
 
         loadHistory()
     }
@@ -191,8 +193,8 @@ class HistoryActivity : BaseActivity() {
         // When empty, the grid is hidden and submitList is not called, so the adapter keeps its
         // previous items until a non-empty list arrives.
         if (historyList.isEmpty()) {
-            historyRecyclerView.visibility = android.view.View.GONE
-            emptyStateText.visibility = android.view.View.VISIBLE
+            historyRecyclerView.visibility = View.GONE
+            emptyStateText.visibility = View.VISIBLE
             // The message follows the active filter, e.g. the completed tab with no finished items
             // shows "No completed items".
             emptyStateText.text = when (currentFilter) {
@@ -201,8 +203,8 @@ class HistoryActivity : BaseActivity() {
                 else -> "No watch history yet"
             }
         } else {
-            historyRecyclerView.visibility = android.view.View.VISIBLE
-            emptyStateText.visibility = android.view.View.GONE
+            historyRecyclerView.visibility = View.VISIBLE
+            emptyStateText.visibility = View.GONE
             historyAdapter.submitList(historyList)
         }
     }
@@ -232,11 +234,11 @@ class HistoryActivity : BaseActivity() {
      * back stack beneath it.
      */
     private fun setupNavigation() {
-        val navMovies = findViewById<android.view.View>(R.id.nav_movies)
-        val navTv = findViewById<android.view.View>(R.id.nav_tv)
-        val navMyList = findViewById<android.view.View>(R.id.nav_my_list)
-        val navHistory = findViewById<android.view.View>(R.id.nav_history)
-        val navSettings = findViewById<android.view.View>(R.id.nav_settings)
+        val navMovies = findViewById<View>(R.id.nav_movies)
+        val navTv = findViewById<View>(R.id.nav_tv)
+        val navMyList = findViewById<View>(R.id.nav_my_list)
+        val navHistory = findViewById<View>(R.id.nav_history)
+        val navSettings = findViewById<View>(R.id.nav_settings)
 
         navTv.setOnClickListener {
             // Simply navigate to TV list
@@ -246,13 +248,13 @@ class HistoryActivity : BaseActivity() {
         }
 
         navMovies.setOnClickListener {
-            val intent = Intent(this, com.ixleno.boxmovie.MainActivity::class.java)
+            val intent = Intent(this, MainActivity::class.java)
             startActivity(intent)
             finish()
         }
 
         navMyList.setOnClickListener {
-            val intent = Intent(this, com.ixleno.boxmovie.MyListActivity::class.java)
+            val intent = Intent(this, MyListActivity::class.java)
             startActivity(intent)
             finish()
         }
@@ -262,7 +264,7 @@ class HistoryActivity : BaseActivity() {
         }
 
         navSettings.setOnClickListener {
-            val intent = Intent(this, com.ixleno.boxmovie.SettingsActivity::class.java)
+            val intent = Intent(this, SettingsActivity::class.java)
             startActivity(intent)
             finish()
         }
@@ -274,31 +276,31 @@ class HistoryActivity : BaseActivity() {
     /**
      * Resets all five nav items to the unselected look first, then highlights only the chosen one.
      */
-    private fun selectNavItem(selectedItem: android.view.View) {
-        findViewById<android.view.View>(R.id.nav_movies).let { resetNavItem(it) }
-        findViewById<android.view.View>(R.id.nav_tv).let { resetNavItem(it) }
-        findViewById<android.view.View>(R.id.nav_my_list).let { resetNavItem(it) }
-        findViewById<android.view.View>(R.id.nav_history).let { resetNavItem(it) }
-        findViewById<android.view.View>(R.id.nav_settings).let { resetNavItem(it) }
+    private fun selectNavItem(selectedItem: View) {
+        findViewById<View>(R.id.nav_movies).let { resetNavItem(it) }
+        findViewById<View>(R.id.nav_tv).let { resetNavItem(it) }
+        findViewById<View>(R.id.nav_my_list).let { resetNavItem(it) }
+        findViewById<View>(R.id.nav_history).let { resetNavItem(it) }
+        findViewById<View>(R.id.nav_settings).let { resetNavItem(it) }
 
         // findViewById searches the item's own subtree, so the chain stops at the first of these
         // ids present inside selectedItem; if none is there, the ?. call below leaves it
         // unchanged.
-        val underline = selectedItem.findViewById<android.view.View>(R.id.movies_underline_nav)
-            ?: selectedItem.findViewById<android.view.View>(R.id.tv_underline_nav)
-            ?: selectedItem.findViewById<android.view.View>(R.id.my_list_underline_nav)
-            ?: selectedItem.findViewById<android.view.View>(R.id.history_underline_nav)
-            ?: selectedItem.findViewById<android.view.View>(R.id.settings_underline_nav)
+        val underline = selectedItem.findViewById<View>(R.id.movies_underline_nav)
+            ?: selectedItem.findViewById<View>(R.id.tv_underline_nav)
+            ?: selectedItem.findViewById<View>(R.id.my_list_underline_nav)
+            ?: selectedItem.findViewById<View>(R.id.history_underline_nav)
+            ?: selectedItem.findViewById<View>(R.id.settings_underline_nav)
 
-        underline?.visibility = android.view.View.VISIBLE
+        underline?.visibility = View.VISIBLE
 
         // Same lookup for the icon, tinted primary here while resetNavItem tints unselected icons
         // white.
-        val icon = selectedItem.findViewById<android.widget.ImageView>(R.id.movies_icon)
-            ?: selectedItem.findViewById<android.widget.ImageView>(R.id.tv_icon)
-            ?: selectedItem.findViewById<android.widget.ImageView>(R.id.my_list_icon)
-            ?: selectedItem.findViewById<android.widget.ImageView>(R.id.history_icon)
-            ?: selectedItem.findViewById<android.widget.ImageView>(R.id.settings_icon)
+        val icon = selectedItem.findViewById<ImageView>(R.id.movies_icon)
+            ?: selectedItem.findViewById<ImageView>(R.id.tv_icon)
+            ?: selectedItem.findViewById<ImageView>(R.id.my_list_icon)
+            ?: selectedItem.findViewById<ImageView>(R.id.history_icon)
+            ?: selectedItem.findViewById<ImageView>(R.id.settings_icon)
 
         icon?.setColorFilter(getColor(R.color.primary))
     }
@@ -307,17 +309,17 @@ class HistoryActivity : BaseActivity() {
      * Tries every known underline and icon id because any nav item may be passed in; ids absent
      * from item give null and are skipped.
      */
-    private fun resetNavItem(item: android.view.View) {
-        item.findViewById<android.view.View>(R.id.movies_underline_nav)?.visibility = android.view.View.GONE
-        item.findViewById<android.view.View>(R.id.tv_underline_nav)?.visibility = android.view.View.GONE
-        item.findViewById<android.view.View>(R.id.my_list_underline_nav)?.visibility = android.view.View.GONE
-        item.findViewById<android.view.View>(R.id.history_underline_nav)?.visibility = android.view.View.GONE
-        item.findViewById<android.view.View>(R.id.settings_underline_nav)?.visibility = android.view.View.GONE
+    private fun resetNavItem(item: View) {
+        item.findViewById<View>(R.id.movies_underline_nav)?.visibility = View.GONE
+        item.findViewById<View>(R.id.tv_underline_nav)?.visibility = View.GONE
+        item.findViewById<View>(R.id.my_list_underline_nav)?.visibility = View.GONE
+        item.findViewById<View>(R.id.history_underline_nav)?.visibility = View.GONE
+        item.findViewById<View>(R.id.settings_underline_nav)?.visibility = View.GONE
 
-        item.findViewById<android.widget.ImageView>(R.id.movies_icon)?.setColorFilter(getColor(R.color.white))
-        item.findViewById<android.widget.ImageView>(R.id.tv_icon)?.setColorFilter(getColor(R.color.white))
-        item.findViewById<android.widget.ImageView>(R.id.my_list_icon)?.setColorFilter(getColor(R.color.white))
-        item.findViewById<android.widget.ImageView>(R.id.history_icon)?.setColorFilter(getColor(R.color.white))
-        item.findViewById<android.widget.ImageView>(R.id.settings_icon)?.setColorFilter(getColor(R.color.white))
+        item.findViewById<ImageView>(R.id.movies_icon)?.setColorFilter(getColor(R.color.white))
+        item.findViewById<ImageView>(R.id.tv_icon)?.setColorFilter(getColor(R.color.white))
+        item.findViewById<ImageView>(R.id.my_list_icon)?.setColorFilter(getColor(R.color.white))
+        item.findViewById<ImageView>(R.id.history_icon)?.setColorFilter(getColor(R.color.white))
+        item.findViewById<ImageView>(R.id.settings_icon)?.setColorFilter(getColor(R.color.white))
     }
 }

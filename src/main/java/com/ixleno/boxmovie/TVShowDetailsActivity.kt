@@ -262,7 +262,7 @@ class TVShowDetailsActivity : BaseActivity() {
         startActivity(intent)
     }
 
-    private fun openYouTubeTrailer(tvShow: com.ixleno.boxmovie.data.model.TVShow) {
+    private fun openYouTubeTrailer(tvShow: TVShow) {
         // Takes the key of the first video typed "Trailer", otherwise the first video of any type;
         // a null videos or results, or an empty list, gives null and the toast.
         val videoKey = tvShow.videos?.results?.find { it.type == "Trailer" }?.key
@@ -274,7 +274,7 @@ class TVShowDetailsActivity : BaseActivity() {
         }
     }
 
-    private fun openYouTubeTVShow(tvShow: com.ixleno.boxmovie.data.model.TVShow) {
+    private fun openYouTubeTVShow(tvShow: TVShow) {
         // Same key choice as openYouTubeTrailer, but without a key it opens a YouTube search
         // instead of a toast.
         val videoKey = tvShow.videos?.results?.find { it.type == "Trailer" }?.key
