@@ -277,11 +277,11 @@ class HistoryActivity : BaseActivity() {
      * Resets all five nav items to the unselected look first, then highlights only the chosen one.
      */
     private fun selectNavItem(selectedItem: View) {
-        findViewById<View>(R.id.nav_movies).let { resetNavItem(it) }
-        findViewById<View>(R.id.nav_tv).let { resetNavItem(it) }
-        findViewById<View>(R.id.nav_my_list).let { resetNavItem(it) }
-        findViewById<View>(R.id.nav_history).let { resetNavItem(it) }
-        findViewById<View>(R.id.nav_settings).let { resetNavItem(it) }
+        resetNavItem(findViewById(R.id.nav_movies))
+        resetNavItem(findViewById(R.id.nav_tv))
+        resetNavItem(findViewById(R.id.nav_my_list))
+        resetNavItem(findViewById(R.id.nav_history))
+        resetNavItem(findViewById(R.id.nav_settings))
 
         // findViewById searches the item's own subtree, so the chain stops at the first of these
         // ids present inside selectedItem; if none is there, the ?. call below leaves it

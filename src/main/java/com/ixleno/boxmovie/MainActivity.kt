@@ -377,11 +377,11 @@ class MainActivity : BaseActivity() {
      */
     private fun selectNavItem(selectedItem: View) {
         // Reset all items
-        findViewById<View>(R.id.nav_movies).let { item -> resetNavItem(item) }
-        findViewById<View>(R.id.nav_tv).let { item -> resetNavItem(item) }
-        findViewById<View>(R.id.nav_my_list).let { item -> resetNavItem(item) }
-        findViewById<View>(R.id.nav_history).let { item -> resetNavItem(item) }
-        findViewById<View>(R.id.nav_settings).let { item -> resetNavItem(item) }
+        resetNavItem(findViewById(R.id.nav_movies))
+        resetNavItem(findViewById(R.id.nav_tv))
+        resetNavItem(findViewById(R.id.nav_my_list))
+        resetNavItem(findViewById(R.id.nav_history))
+        resetNavItem(findViewById(R.id.nav_settings))
         
         // Show underline and change color for selected item
         // Try to find any underline view (movies, tv, etc.)
