@@ -7,7 +7,6 @@ package com.ixleno.boxmovie
 import android.content.Context
 import android.content.res.Configuration
 import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
@@ -30,10 +29,6 @@ abstract class BaseActivity : AppCompatActivity() {
         val config = Configuration(context.resources.configuration)
         config.setLocale(locale)
         return context.createConfigurationContext(config)
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
     }
 
     /**

@@ -435,8 +435,4 @@ class MainActivity : BaseActivity() {
         // Back from another tab lands here, so Movies is the highlighted item again.
         selectNavItem(findViewById(R.id.nav_movies))
     }
-    
-    override fun onDestroy() {
-        super.onDestroy()
-    }
 }
