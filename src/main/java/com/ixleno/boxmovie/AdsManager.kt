@@ -96,9 +96,9 @@ object AdsManager {
                 if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
                     Log.d(TAG, "Scheduling interstitial re-cache in ${FAILED_LOAD_RETRY_DELAY_MS}ms")
                     Handler(Looper.getMainLooper()).postDelayed({
-                        val a = lastActivityRef?.get()
-                        if (a != null && !a.isFinishing && !a.isDestroyed) {
-                            cacheInterstitial(a)
+                        val remembered = lastActivityRef?.get()
+                        if (remembered != null && !remembered.isFinishing && !remembered.isDestroyed) {
+                            cacheInterstitial(remembered)
                         }
                     }, FAILED_LOAD_RETRY_DELAY_MS)
                 }
@@ -381,8 +381,8 @@ object AdsManager {
         Handler(Looper.getMainLooper()).postDelayed({
             // Liveness is judged from lastActivityRef, while the next poll step still receives the
             // original activity parameter.
-            val a = lastActivityRef?.get()
-            if (a != null && !a.isFinishing && !a.isDestroyed) {
+            val remembered = lastActivityRef?.get()
+            if (remembered != null && !remembered.isFinishing && !remembered.isDestroyed) {
                 pollAndShowInterstitial(activity, maxAttempts, intervalMs, attempt + 1)
             } else {
                 Log.w(TAG, "Activity gone during poll, aborting")

@@ -449,10 +449,10 @@ class TVShowDetailsActivity : BaseActivity() {
         similarTVShowsRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         // Tapping a similar show opens another instance of this activity on top of the current
         // one, with that show's id.
-        similarTVShowsAdapter = HorizontalMoviesAdapter { movie ->
+        similarTVShowsAdapter = HorizontalMoviesAdapter { show ->
             AdsManager.showInterstitial(this, onDismiss = {
                 val intent = Intent(this, TVShowDetailsActivity::class.java).apply {
-                    putExtra("tv_show_id", movie.id)
+                    putExtra("tv_show_id", show.id)
                 }
                 startActivity(intent)
             })
